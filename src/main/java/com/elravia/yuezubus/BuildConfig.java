@@ -1,0 +1,5 @@
+package com.elravia.yuezubus;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,5 @@
+package com.elravia.yuezubus.message.data;
+
+public class ReqGetVcode {
+	public String phone;//string	是	用户号码
+}
