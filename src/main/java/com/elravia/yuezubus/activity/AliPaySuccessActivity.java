@@ -93,7 +93,7 @@ public class AliPaySuccessActivity extends Activity{
 		tipDlg.show();
 	}
 
-	void onEventMainThread(ResponseMessage resmsg){
+	public void onEventMainThread(ResponseMessage resmsg){
 		if(resmsg.getAction()==9540) {
 			if( resmsg.getArg() == null) {
 				Toast.makeText(this, "获取支付后的订单信息失败", Toast.LENGTH_SHORT).show(); 

@@ -215,7 +215,7 @@ public class HomeActivity extends FragmentActivity {
 	}
 
 	// message handler
-	void onEventMainThread(ResponseMessage resmsg) {
+	public void onEventMainThread(ResponseMessage resmsg) {
 		mLoadDlg.dismiss();
 		if (resmsg.getAction() == 9534) {
 			if (resmsg.getArg() == null) {

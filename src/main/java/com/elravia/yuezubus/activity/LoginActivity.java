@@ -207,7 +207,7 @@ import de.greenrobot.event.EventBus;
 		isLogin = false;
 	}
 	
-	void onEventMainThread(ResponseMessage resmsg){
+	public void onEventMainThread(ResponseMessage resmsg){
 		if(resmsg.getAction() == 9530){
 			if(resmsg.getArg()==null){
 				Toast.makeText(LoginActivity.this, "网络错误,注册失败", Toast.LENGTH_SHORT).show();

@@ -355,7 +355,7 @@ public class PayOrderActivity extends Activity implements View.OnClickListener {
 		lv_contact.setLayoutParams(params);
 	}
 
-	void onEventMainThread(ResponseMessage resmsg) {
+	public void onEventMainThread(ResponseMessage resmsg) {
 
 		if (resmsg.getAction() == 9536) {// 下单确认
 			if (resmsg.getArg() == null) {

@@ -414,7 +414,7 @@ public class SubmitOrderActivity extends Activity implements
 		
 		updatePrice();
 	}
-	void onEventMainThread(ResponseMessage resmsg) {
+	public void onEventMainThread(ResponseMessage resmsg) {
 		
 		mLoadDlg.dismiss();
 		if(resmsg.getAction() == 9535){

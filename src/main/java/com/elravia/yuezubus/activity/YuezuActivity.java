@@ -233,7 +233,7 @@ public class YuezuActivity extends Activity {
 		return Week;
 	}
 	
-	void onEventMainThread(ResponseMessage resmsg) {
+	public void onEventMainThread(ResponseMessage resmsg) {
 		if(resmsg.getAction() == 9529){
 			//request load city
 			if(resmsg.getArg() == null){

@@ -229,7 +229,7 @@ public class YuezuListActivity extends FragmentActivity {
      * failed request; an empty list shows the no-bus tip and clears the old rows.
      */
     @SuppressLint("NewApi")
-	void onEventMainThread(ResponseMessage resmsg){
+	public void onEventMainThread(ResponseMessage resmsg){
     	mLoadDlg.dismiss();
     	if(resmsg.getAction() == 30000){
     		if(resmsg.getArg() == null){

@@ -278,7 +278,7 @@ public class FragmentHome extends Fragment {
 	 * 
 	 * @param resmsg
 	 */
-	void onEventMainThread(ResponseMessage resmsg) {		
+	public void onEventMainThread(ResponseMessage resmsg) {		
 		if (resmsg.getAction() == 30001) {
 			if (resmsg.getArg() == null) {
 				Toast.makeText(getActivity(), "请求BUS城市信息失败", 0).show();

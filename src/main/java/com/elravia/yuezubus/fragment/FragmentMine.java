@@ -116,7 +116,7 @@ public class FragmentMine extends Fragment{
 	/**
 	 * Empty handler; it gives EventBus a subscriber method so register does not fail.
 	 */
-	void onEventMainThread(ResponseMessage resmsg) {
+	public void onEventMainThread(ResponseMessage resmsg) {
 		
 	}
 	

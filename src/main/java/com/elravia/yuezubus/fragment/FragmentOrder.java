@@ -95,7 +95,7 @@ public class FragmentOrder extends Fragment {
 		super.onResume();
 	}
 	
-	void onEventMainThread(ResponseMessage resmsg) {
+	public void onEventMainThread(ResponseMessage resmsg) {
 		// Dismisses on any ResponseMessage, including replies meant for other actions.
 		mLoadDlg.dismiss();
 		//my order list response

@@ -64,7 +64,7 @@ public class MessageCenter {
 	 * EventBus delivers this on a background thread, so the network calls below may block without
 	 * freezing the UI.
 	 */
-	void onEventBackgroundThread(ReqMessage reqmsg)
+	public void onEventBackgroundThread(ReqMessage reqmsg)
 	{
 		if(reqmsg.getAction()==EventType.ACTION_LoadBusList)
 		{

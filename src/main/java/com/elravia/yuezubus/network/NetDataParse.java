@@ -239,8 +239,7 @@ public class NetDataParse {
 					JSONObject obj=(JSONObject) jsonArray.get(i);	
 					CityInfo item=new CityInfo();
 					item.setName(obj.getString("name"));
-					// Every city from this endpoint is given type "s".
-					item.setType("s");
+					item.setType(obj.getString("type"));
 					cityInfo.add(item);
 				}	
 				return cityInfo;

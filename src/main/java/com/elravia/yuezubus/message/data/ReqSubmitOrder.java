@@ -1,0 +1,4 @@
+package com.elravia.yuezubus.message.data;
+
+public class ReqSubmitOrder {
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the WeChat SDK's PayReq, which is not served: the pay parameters the app hands to
+ * IWXAPI.sendReq.
+ */
+package com.tencent.mm.sdk.modelpay;
+
+public class PayReq {
+	public String appId;
+	public String partnerId;
+	public String prepayId;
+	public String nonceStr;
+	public String timeStamp;
+	public String packageValue;
+	public String sign;
+	public String extData;
+}
