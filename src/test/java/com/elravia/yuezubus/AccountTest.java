@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.elravia.yuezubus.activity.AboutActivity;
@@ -22,14 +21,11 @@ import com.elravia.yuezubus.utils.Constants;
 import com.elravia.yuezubus.utils.Global;
 import com.elravia.yuezubus.utils.MD5Util;
 import com.elravia.yuezubus.utils.UiCacheData;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -74,9 +70,9 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void signInLoadsTheContactsAndALaterStartSignsInByItself() throws Exception {
 		String token = signUpOnServer("13900010002");
-		post("/app/addContact", "{\"token\":\"" + token + "\",\"md5\":\"" + MD5Util.MD5(token + Constants.PRIVATE_KEY)
-				+ "\",\"contactList\":[{\"contact_name\":\"张三\",\"contact_id\":\"510100199001011234\","
-				+ "\"contact_phone\":\"13700000000\"}]}");
+		post("/app/addContact", Map.of("token", token, "md5", MD5Util.MD5(token + Constants.PRIVATE_KEY),
+				"contactList", List.of(Map.of("contact_name", "张三", "contact_id", "510100199001011234",
+						"contact_phone", "13700000000"))));
 
 		ActivityController<HomeActivity> home = startHome();
 		Activity login = openLoginFromMine(home.get());
@@ -101,7 +97,7 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void mineSignedOutOffersLoginTheNoticeAndAbout() {
 		Activity home = startHome().get();
-		selectMine(home);
+		tab(home, 2);
 		assertEquals("登录/注册", text(home, R.id.userName));
 		click(home, R.id.iconLayout);
 		next(home, LoginActivity.class);
@@ -160,13 +156,8 @@ public class AccountTest extends AppTestBase {
 		assertEquals("登录", text(login, R.id.btnLogin));
 	}
 
-	private static void selectMine(Activity home) {
-		((TabHost) home.findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(2).performClick();
-		idle();
-	}
-
 	private static Activity openLoginFromMine(Activity home) {
-		selectMine(home);
+		tab(home, 2);
 		click(home, R.id.iconLayout);
 		return next(home, LoginActivity.class);
 	}
@@ -181,24 +172,10 @@ public class AccountTest extends AppTestBase {
 	/** Registers the phone on the server (password: its last four digits) and returns a token. */
 	private static String signUpOnServer(String phone) throws Exception {
 		String pwd = phone.substring(7);
-		String signed = "\"phone\":\"" + phone + "\",\"pwd\":\"" + pwd + "\",\"md5\":\""
-				+ MD5Util.MD5(phone + pwd + Constants.PRIVATE_KEY) + "\"";
-		post("/app/getCheckCode", "{\"phone\":\"" + phone + "\"}");
-		post("/app/register", "{" + signed + ",\"ckVal\":\"" + server.lastCode(phone) + "\"}");
-		return post("/app/login", "{" + signed + "}").get("data").getAsString();
-	}
-
-	private static JsonObject post(String path, String json) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(json.getBytes(StandardCharsets.UTF_8));
-		}
-		JsonObject reply = JsonParser.parseString(new String(c.getInputStream().readAllBytes(),
-				StandardCharsets.UTF_8)).getAsJsonObject();
-		assertEquals(reply.toString(), 0, reply.get("state").getAsInt());
-		return reply;
+		String md5 = MD5Util.MD5(phone + pwd + Constants.PRIVATE_KEY);
+		post("/app/getCheckCode", Map.of("phone", phone));
+		post("/app/register", Map.of("phone", phone, "pwd", pwd, "md5", md5, "ckVal", server.lastCode(phone)));
+		String reply = post("/app/login", Map.of("phone", phone, "pwd", pwd, "md5", md5));
+		return JsonParser.parseString(reply).getAsJsonObject().get("data").getAsString();
 	}
 }

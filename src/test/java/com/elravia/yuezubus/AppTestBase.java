@@ -4,21 +4,27 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.elravia.yuezubus.activity.HomeActivity;
 import com.elravia.yuezubus.message.MessageCenter;
 import com.elravia.yuezubus.utils.Global;
 import com.elravia.yuezubus.utils.UiCacheData;
+import com.google.gson.Gson;
 
 import de.greenrobot.event.EventBus;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -29,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import yuezuserver.YuezuServer;
 
@@ -126,6 +133,38 @@ public abstract class AppTestBase {
 
 	protected static void type(Activity a, int id, String s) {
 		((TextView) a.findViewById(id)).setText(s);
+	}
+
+	/** Selects tab i of HomeActivity by a tap on its indicator. */
+	protected static void tab(Activity home, int i) {
+		((TabHost) home.findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(i).performClick();
+		idle();
+	}
+
+	/** Registers the phone in LoginActivity with the code the server sent; that signs it in. */
+	protected static void register(Activity login, String phone) {
+		click(login, R.id.regView);
+		type(login, R.id.phoneEdit, phone);
+		click(login, R.id.btnGetCode);
+		waitFor(() -> server.lastCode(phone) != null);
+		type(login, R.id.codeEdit, server.lastCode(phone));
+		click(login, R.id.btnLogin);
+		waitFor(login::isFinishing);
+	}
+
+	/** Posts the JSON of body straight to the server stand-in, for a set-up that other tests cover. */
+	protected static String post(String path, Object body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+		c.getOutputStream().write(new Gson().toJson(body).getBytes(StandardCharsets.UTF_8));
+		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	/** The text of the latest dialog, or "" when none was shown. */
+	protected static String dialogText() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d == null ? "" : screenText(d.getWindow().getDecorView());
 	}
 
 	/** All the text shown on a view tree, one line per visible TextView. */

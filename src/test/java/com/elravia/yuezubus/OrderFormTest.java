@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -28,7 +27,6 @@ import java.util.Date;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -203,13 +201,7 @@ public class OrderFormTest extends AppTestBase {
 		clickRow();
 		LoginActivity login = next(list, LoginActivity.class);
 		phone = String.valueOf(13500000000L + (users++ % 100000000));
-		click(login, R.id.regView);
-		type(login, R.id.phoneEdit, phone);
-		click(login, R.id.btnGetCode);
-		waitFor(() -> server.lastCode(phone) != null);
-		type(login, R.id.codeEdit, server.lastCode(phone));
-		click(login, R.id.btnLogin);
-		waitFor(login::isFinishing);
+		register(login, phone);
 		return tapRow();
 	}
 
@@ -267,11 +259,6 @@ public class OrderFormTest extends AppTestBase {
 	private static <T extends Activity> T childFor(Activity parent, int requestCode, Class<T> cls) {
 		assertEquals(requestCode, shadowOf(parent).peekNextStartedActivityForResult().requestCode);
 		return next(parent, cls);
-	}
-
-	private static String dialogText() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d == null ? "" : screenText(d.getWindow().getDecorView());
 	}
 
 	/** Delivers the result the child set to the activity that started it. */

@@ -1,6 +1,5 @@
 package com.elravia.yuezubus;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,7 +16,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TabHost;
 
 import com.alipay.sdk.app.PayTask;
 import com.elravia.yuezubus.activity.AddNewContactActivity;
@@ -30,7 +28,6 @@ import com.elravia.yuezubus.utils.Constants;
 import com.elravia.yuezubus.utils.Global;
 import com.elravia.yuezubus.utils.MD5Util;
 import com.elravia.yuezubus.widget.JazzyViewPager;
-import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -39,8 +36,6 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -220,17 +215,10 @@ public class PaymentTest extends AppTestBase {
 		assertEquals(HomeActivity.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Registers a new phone in LoginActivity with the code the server sent, which signs it in. */
+	/** Registers a new phone in LoginActivity, which signs it in. */
 	private static void signIn() {
-		String phone = "139" + (10000000 + new Random().nextInt(90000000));
-		LoginActivity login = start(LoginActivity.class, new Intent(app(), LoginActivity.class));
-		click(login, R.id.regView);
-		type(login, R.id.phoneEdit, phone);
-		click(login, R.id.btnGetCode);
-		waitFor(() -> server.lastCode(phone) != null);
-		type(login, R.id.codeEdit, server.lastCode(phone));
-		click(login, R.id.btnLogin);
-		waitFor(login::isFinishing);
+		register(start(LoginActivity.class, new Intent(app(), LoginActivity.class)),
+				"139" + (10000000 + new Random().nextInt(90000000)));
 	}
 
 	/** Adds these passengers in the contact form, checks them and confirms. */
@@ -246,11 +234,6 @@ public class PaymentTest extends AppTestBase {
 			row((ListView) add.findViewById(R.id.lv_contact), i).findViewById(R.id.scrollayout).performClick();
 		}
 		click(add, R.id.btnAdd);
-	}
-
-	private static void tab(Activity home, int i) {
-		((TabHost) home.findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(i).performClick();
-		idle();
 	}
 
 	private static ListView trips(Activity home, int count) {
@@ -271,10 +254,6 @@ public class PaymentTest extends AppTestBase {
 	/** Row i as the list's adapter shows it (the screen holds only the first rows). */
 	private static View row(ListView lv, int i) {
 		return lv.getAdapter().getView(i, null, lv);
-	}
-
-	private static String dialogText() {
-		return screenText(ShadowDialog.getLatestDialog().getWindow().getDecorView());
 	}
 
 	private static String decodeQr(ImageView v) throws Exception {
@@ -309,13 +288,5 @@ public class PaymentTest extends AppTestBase {
 				MD5Util.MD5(token + Constants.PRIVATE_KEY), "mobile", "13800000000", "insurance", "" + ins,
 				"fullTicketList", full, "halfTicketList", List.of()));
 		return JsonParser.parseString(reply).getAsJsonObject().getAsJsonObject("data").get("orderNo").getAsString();
-	}
-
-	private static String post(String path, Object body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-		c.getOutputStream().write(new Gson().toJson(body).getBytes(UTF_8));
-		return new String(c.getInputStream().readAllBytes(), UTF_8);
 	}
 }
