@@ -606,7 +606,7 @@ public class YuezuServer {
 		String v = version;
 		JsonObject data = new JsonObject();
 		data.addProperty("numberCn", v);
-		data.addProperty("detail", "约租巴士 " + v + " 版：改进购票流程，修复已知问题。");
+		data.addProperty("detail", v + " 版：改进购票流程，修复已知问题。");
 		data.addProperty("packageAdrr", url() + APK_PATH);
 		return reply(0, "成功", data);
 	}

@@ -119,12 +119,12 @@ public class PaymentTest extends AppTestBase {
 
 		ListView trips = trips(home, 4);
 		String day = tomorrow() + " ";
-		assertEquals("待支付\n￥56\n成都新南门汽车站\n→\n乐山中心汽车站\n" + day + "10:00:00\n去支付\n", screenText(row(trips, 0)));
-		assertEquals("已支付\n流水班\n￥46\n成都北门汽车站\n→\n绵阳平政客运站\n" + day + "07:30:00\n查看电子票\n",
+		assertEquals("待支付\n￥56\n成都新南门汽车站\n乐山中心汽车站\n" + day + "10:00:00\n去支付\n", screenText(row(trips, 0)));
+		assertEquals("已支付\n流水班\n￥46\n成都北门汽车站\n绵阳平政客运站\n" + day + "07:30:00\n查看电子票\n",
 				screenText(row(trips, 1)));
 		assertTrue(screenText(row(trips, 2))
-				.matches("已支付\n￥70\n成都东客运站\n→\n重庆龙头寺汽车站\n" + day + "08:00:00\n取票号:\n\\d{8}\n密码:\n\\d{6}\n"));
-		assertEquals("已取消\n￥37\n成都东客运站\n→\n重庆龙头寺汽车站\n" + day + "08:00:00\n", screenText(row(trips, 3)));
+				.matches("已支付\n￥70\n成都东客运站\n重庆龙头寺汽车站\n" + day + "08:00:00\n取票号:\n\\d{8}\n密码:\n\\d{6}\n"));
+		assertEquals("已取消\n￥37\n成都东客运站\n重庆龙头寺汽车站\n" + day + "08:00:00\n", screenText(row(trips, 3)));
 	}
 
 	@Test
@@ -142,7 +142,7 @@ public class PaymentTest extends AppTestBase {
 		for (int i = 0; i < 2; i++) {
 			View page = pager.findViewFromObject(i);
 			String[] codeSeat = tickets[i].split(",");
-			assertEquals("成都新南门汽车站-乐山中心汽车站\n出发时间:" + tomorrow() + " 10:00:00\n车次:\nCDLS01\n￥50\n座位:\n"
+			assertEquals("成都新南门汽车站-乐山中心汽车站\n出发时间:" + tomorrow() + " 10:00:00\nCDLS01\n￥50\n"
 					+ codeSeat[1] + "\nA2检票口\n票号:" + codeSeat[0] + "\n", screenText(page));
 			assertEquals(codeSeat[0], decodeQr((ImageView) page.findViewById(R.id.brcode)));
 		}

@@ -73,7 +73,7 @@ public class SearchTest extends AppTestBase {
 		waitFor(() -> rows(list).getChildCount() == 3);
 		assertEquals("成都-绵阳", text(list, R.id.busTitle));
 		assertEquals(day.toString(), text(list, R.id.dateTip));
-		assertEquals("07:30:00\n成都北门汽车站\n→\n绵阳平政客运站\n￥46.0\n余座\n34\n中巴--34座\n流水班\n",
+		assertEquals("07:30:00\n成都北门汽车站\n绵阳平政客运站\n￥46.0\n34\n中巴--34座\n流水班\n",
 				screenText(rows(list).getChildAt(0)));
 		assertTrue(screenText(rows(list)).contains("18:00:00"));
 
@@ -126,7 +126,7 @@ public class SearchTest extends AppTestBase {
 		waitFor(() -> rows(list).getChildCount() == 2);
 		assertEquals("重庆-", text(list, R.id.busTitle));
 		String shown = screenText(rows(list));
-		assertTrue(shown, shown.startsWith("09:00:00\n重庆龙头寺汽车站\n→\n成都东客运站\n"));
+		assertTrue(shown, shown.startsWith("09:00:00\n重庆龙头寺汽车站\n成都东客运站\n"));
 	}
 
 	@Test

@@ -59,7 +59,7 @@ public class UpgradeTest extends AppTestBase {
 		ActivityController<HomeActivity> later = startHomeAndCheckVersion();
 		Dialog offer = ShadowDialog.getLatestDialog();
 		assertTrue(offer instanceof UpgradeDlg && offer.isShowing());
-		assertTrue(screenText(offer.getWindow().getDecorView()).contains("约租巴士 2.0 版"));
+		assertTrue(screenText(offer.getWindow().getDecorView()).contains("2.0 版：改进购票流程"));
 		offer.findViewById(R.id.cancelBtn).performClick();
 		idle();
 		assertFalse(offer.isShowing());
