@@ -27,10 +27,6 @@ public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListe
 		Fragment fragment;
 	}
 
-	public FragmentTabHost(Context context) {
-		super(context, null);
-	}
-
 	public FragmentTabHost(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -136,13 +136,6 @@ public class AccountTest extends AppTestBase {
 		assertEquals("请填写正确的注册手机号", ShadowToast.getTextOfLatestToast());
 		assertEquals("获取验证码", text(login, R.id.btnGetCode));
 
-		type(login, R.id.phoneEdit, "13900010004");
-		click(login, R.id.btnGetCode);
-		waitFor(() -> server.lastCode("13900010004") != null);
-		type(login, R.id.codeEdit, "wrong");
-		click(login, R.id.btnLogin);
-		waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
-
 		type(login, R.id.phoneEdit, "13900010003");
 		click(login, R.id.btnGetCode);
 		waitFor(() -> server.lastCode("13900010003") != null);

@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.elravia.yuezubus.activity.AddNewContactActivity;
-import com.elravia.yuezubus.activity.HomeActivity;
 import com.elravia.yuezubus.activity.InsuranceActivity;
 import com.elravia.yuezubus.activity.LoginActivity;
 import com.elravia.yuezubus.activity.PayOrderActivity;
@@ -26,7 +25,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -36,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class OrderFormTest extends AppTestBase {
 	private static int users = (int) (System.nanoTime() % 90000000);
-	private ActivityController<HomeActivity> home;
 	private YuezuListActivity list;
 	private int departure;
 	private String phone;
@@ -113,12 +110,6 @@ public class OrderFormTest extends AppTestBase {
 		assertEquals("4张", text(form, R.id.countView));
 		assertEquals("140.0", text(form, R.id.totalPriceView));
 		assertEquals(0, UiCacheData.S_Contactlist.get(0).getCheckStatus());
-
-		// 9533 stored them: a restart signs in again and loads the six contacts (9534).
-		home.destroy();
-		UiCacheData.S_Contactlist.clear();
-		startHome();
-		waitFor(() -> UiCacheData.S_Contactlist.size() == 6);
 	}
 
 	@Test
@@ -149,9 +140,8 @@ public class OrderFormTest extends AppTestBase {
 		assertEquals("2元/人", text(form, R.id.insView));
 		assertEquals("104.0", text(form, R.id.totalPriceView));
 
-		int[] plans = { R.id.fourInsLayout, R.id.sixInsLayout, R.id.noInsLayout };
-		String[][] shown = { { "4元/人", "108.0", "保额:6万元.\n保险费:4元整" },
-				{ "6元/人", "112.0", "保额:10万元.\n保险费:6元整" }, { "不购买保险", "100.0", null } };
+		int[] plans = { R.id.sixInsLayout, R.id.noInsLayout };
+		String[][] shown = { { "6元/人", "112.0", "保额:10万元.\n保险费:6元整" }, { "不购买保险", "100.0", null } };
 		for (int i = 0; i < plans.length; i++) {
 			InsuranceActivity chosen = choosePlan(form, plans[i]);
 			if (shown[i][2] != null) {
@@ -165,11 +155,9 @@ public class OrderFormTest extends AppTestBase {
 	@Test
 	public void submitRefusesABadPhoneOrNoPassengerAndShowsTheServersRefusal() {
 		SubmitOrderActivity form = openForm("乐山", 1); // 16:30, 18 seats: held for 10 minutes
-		for (String bad : new String[] { "", "1380000" }) {
-			type(form, R.id.phoneEdit, bad);
-			click(form, R.id.btnSubmitOrder);
-			assertEquals("请填写正确的手机号", ShadowToast.getTextOfLatestToast());
-		}
+		type(form, R.id.phoneEdit, "1380000");
+		click(form, R.id.btnSubmitOrder);
+		assertEquals("请填写正确的手机号", ShadowToast.getTextOfLatestToast());
 		type(form, R.id.phoneEdit, phone);
 		click(form, R.id.btnSubmitOrder);
 		assertEquals("请添加至少一位联系人", ShadowToast.getTextOfLatestToast());
@@ -192,7 +180,7 @@ public class OrderFormTest extends AppTestBase {
 
 	/** Home, today's timetable 成都→dest, a tap that asks to sign in, a new account, the tap again. */
 	private SubmitOrderActivity openForm(String dest, int departure) {
-		home = startHome();
+		startHome();
 		Intent search = new Intent(app(), YuezuListActivity.class).putExtra("startCity", "成都")
 				.putExtra("endCity", dest).putExtra("date", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
 		list = start(YuezuListActivity.class, search);

@@ -39,11 +39,6 @@ public class WheelView extends ScrollView {
 	private Runnable scrollerTask;
 	private OnWheelViewListener onWheelViewListener;
 
-	public WheelView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public WheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

@@ -22,10 +22,6 @@ public class JazzyViewPager extends android.support.v4.view.ViewPager {
 	private TransitionEffect mEffect = TransitionEffect.Standard;
 	private HashMap<Integer, Object> mObjs = new HashMap<Integer, Object>();
 
-	public JazzyViewPager(Context context) {
-		super(context);
-	}
-
 	public JazzyViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
