@@ -45,6 +45,8 @@ import java.util.Random;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -161,6 +163,11 @@ public class PaymentTest extends AppTestBase {
 		YuezuServer.clockShiftMillis = 0;
 		PayOrderActivity pay = payFromTrips(home);
 		assertTrue(text(pay, R.id.timeView).matches("0:5\\d"));
+		// a second pay page, closed before the time is up, starts nothing at zero
+		row(trips(home, 1), 0).findViewById(R.id.payBtn).performClick();
+		ActivityController<PayOrderActivity> left = Robolectric
+				.buildActivity(PayOrderActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+		left.pause().stop().destroy();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(50));
 		assertTrue(text(pay, R.id.timeView).matches("0:\\d"));
 		assertFalse(pay.isFinishing());
@@ -168,6 +175,7 @@ public class PaymentTest extends AppTestBase {
 		assertEquals("00:00", text(pay, R.id.timeView));
 		assertTrue(pay.isFinishing());
 		assertEquals(HomeActivity.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(left.get()).getNextStartedActivity());
 	}
 
 	@Test

@@ -77,8 +77,11 @@ public class SearchTest extends AppTestBase {
 				screenText(rows(list).getChildAt(0)));
 		assertTrue(screenText(rows(list)).contains("18:00:00"));
 
-		// the search is kept and shown on the next start
-		assertEquals("成都-绵阳", text(startHome().get(), R.id.hisView));
+		// the search is kept and shown on the next start, whose choosers get the cities received once
+		Activity again = startHome().get();
+		assertEquals("成都-绵阳", text(again, R.id.hisView));
+		click(again, R.id.startEdit);
+		pickCity(again, 1, "", new String[] { "成都", "重庆" }, 0);
 	}
 
 	@Test
@@ -215,10 +218,13 @@ public class SearchTest extends AppTestBase {
 		BusTimeTable other = (BusTimeTable) rows(list).getAdapter().getItem(0);
 		other.setRemainSeat("99");
 		bus.setRemainSeat("100");
-		list.setBusData(new ArrayList<BusTimeTable>(Arrays.asList(other, bus)));
+		ArrayList<BusTimeTable> shown = new ArrayList<BusTimeTable>(Arrays.asList(other, bus));
+		list.setBusData(shown);
 		idle();
 		assertEquals("99", text(rows(list).getChildAt(0), R.id.remainSeat));
 		assertEquals("99+", text(rows(list).getChildAt(1), R.id.remainSeat));
+		list.setBusData(shown); // the same list handed in again keeps its rows
+		assertEquals(2, rows(list).getCount());
 	}
 
 	/** Opens the chooser `from` asked for, filters it with `filter` and taps the city at `pos`. */

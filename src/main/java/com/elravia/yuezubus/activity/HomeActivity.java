@@ -225,6 +225,7 @@ public class HomeActivity extends FragmentActivity {
 				Log.i("kwang", "contact info:" + data);
 				List<ContactUser> listcontact = NetDataParse
 						.parse_queryContact(data);
+				UiCacheData.S_Contactlist.clear();
 				UiCacheData.S_Contactlist.addAll(listcontact);
 			}
 		} else if (resmsg.getAction() == 9531) {
@@ -369,7 +370,7 @@ public class HomeActivity extends FragmentActivity {
 							fileOutputStream.write(buf, 0, ch);
 							process += ch;
 
-							int du = (int) (process * 100 / length);
+							int du = length > 0 ? (int) (process * 100L / length) : 0;
 							if (mPreDu != du) {
 								Message msg = new Message();
 								Bundle b = new Bundle();

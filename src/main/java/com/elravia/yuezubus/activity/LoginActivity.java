@@ -82,6 +82,7 @@ import de.greenrobot.event.EventBus;
 	protected void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		ccTimer.cancel();
 	}
 
 	@Override

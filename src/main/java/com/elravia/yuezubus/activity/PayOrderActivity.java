@@ -206,6 +206,7 @@ public class PayOrderActivity extends Activity implements View.OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		ccTimer.cancel();
 	}
 
 	@Override

@@ -57,10 +57,11 @@ public class YuezuListAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * The old list is cleared before being replaced, so a caller still holding it sees it emptied.
+	 * The old list is cleared before being replaced, so a caller still holding it sees it emptied;
+	 * the same list handed in again is kept as it is.
 	 */
 	public void setBusData(List<BusTimeTable> busdata) {
-		list.clear();
+		if (list != busdata) list.clear();
 		this.list = busdata;
 	}
 	

@@ -72,6 +72,15 @@ public class FragmentHome extends Fragment {
         //request bus city list
         if (UiCacheData.S_Bus_StartCity.size() == 0) {
 			reqCityList();
+		} else {
+			// already received once: split the cached list as the reply is split below
+			for (CityInfo cityInfo : UiCacheData.S_Bus_StartCity) {
+				if (cityInfo.getType().equals("s")) {
+					startCity.add(cityInfo.getName());
+				}else if (cityInfo.getType().equals("e")) {
+					endCity.add(cityInfo.getName());
+				}
+			}
 		}
     }	
 	
@@ -287,7 +296,8 @@ public class FragmentHome extends Fragment {
 				Log.i("YuezuActivity", "get city list:" + data);
 				List<CityInfo> cityList = NetDataParse.parse_LoadBusCity(data);
 				Log.i("YuezuActivity", "get city list:" + cityList.toString());
-				// The whole list is cached, which is what stops reqCityList from running again.
+				// The whole list is cached, which is what stops reqCityList from running again: a
+				// later FragmentHome splits the cached list in onCreate.
 				UiCacheData.S_Bus_StartCity.addAll(cityList);
 				for (CityInfo cityInfo : cityList) {
 					// Type "s" marks a departure city and "e" a destination; other types are
