@@ -17,6 +17,7 @@ import com.elravia.yuezubus.R;
 import com.elravia.yuezubus.adpter.ContactChooseListAdapter;
 import com.elravia.yuezubus.data.ContactUser;
 import com.elravia.yuezubus.dialog.PopTipDlg;
+import com.elravia.yuezubus.message.EventType;
 import com.elravia.yuezubus.message.ReqMessage;
 import com.elravia.yuezubus.message.data.ReqAddContact;
 import com.elravia.yuezubus.message.data.ReqContact;
@@ -129,7 +130,7 @@ public class AddNewContactActivity extends Activity implements View.OnClickListe
 			 object.setContact_phone(phone);
 			 contactList.add(object);
 			 req.setContactList(contactList);
-			 ReqMessage reqdata = new ReqMessage(9533,req);
+			 ReqMessage reqdata = new ReqMessage(EventType.ACTION_addContact,req);
 			 EventBus.getDefault().post(reqdata);
 			 // 更新本地联系人数据
 			 UiCacheData.S_Contactlist.add(cinfo);

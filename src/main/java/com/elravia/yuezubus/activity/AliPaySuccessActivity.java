@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.elravia.yuezubus.R;
 import com.elravia.yuezubus.data.MyOrderInfo;
 import com.elravia.yuezubus.dialog.PopTipDlg;
+import com.elravia.yuezubus.message.EventType;
 import com.elravia.yuezubus.message.ReqMessage;
 import com.elravia.yuezubus.message.ResponseMessage;
 import com.elravia.yuezubus.message.data.ReqOrderByNo;
@@ -44,7 +45,7 @@ public class AliPaySuccessActivity extends Activity{
 		String md5 = MD5Util.MD5(token+Constants.PRIVATE_KEY);
 		req.setMd5(md5);
 		req.setOrderNo(Global.S_orderNumber);
-		ReqMessage reqmsg = new ReqMessage(9540,req);
+		ReqMessage reqmsg = new ReqMessage(EventType.ACTION_queryOrderByNo,req);
 		EventBus.getDefault().post(reqmsg);
 	}
 
@@ -94,7 +95,7 @@ public class AliPaySuccessActivity extends Activity{
 	}
 
 	public void onEventMainThread(ResponseMessage resmsg){
-		if(resmsg.getAction()==9540) {
+		if(resmsg.getAction()==EventType.ACTION_queryOrderByNo) {
 			if( resmsg.getArg() == null) {
 				Toast.makeText(this, "获取支付后的订单信息失败", Toast.LENGTH_SHORT).show(); 
 				bgsuccess.setImageDrawable(getResources().getDrawable(R.drawable.pay_error));

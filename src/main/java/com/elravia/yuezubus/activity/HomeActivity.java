@@ -36,6 +36,7 @@ import com.elravia.yuezubus.fragment.FragmentHome;
 import com.elravia.yuezubus.fragment.FragmentMine;
 import com.elravia.yuezubus.fragment.FragmentOrder;
 import com.elravia.yuezubus.message.MessageCenter;
+import com.elravia.yuezubus.message.EventType;
 import com.elravia.yuezubus.message.ReqMessage;
 import com.elravia.yuezubus.message.ResponseMessage;
 import com.elravia.yuezubus.message.data.ReqLogin;
@@ -111,7 +112,7 @@ public class HomeActivity extends FragmentActivity {
 	}
 
 	private void checkFirewareVersion() {
-		ReqMessage reqmsg = new ReqMessage(30002);
+		ReqMessage reqmsg = new ReqMessage(EventType.ACTION_Check_Version);
 		EventBus.getDefault().post(reqmsg);
 	}
 
@@ -124,7 +125,7 @@ public class HomeActivity extends FragmentActivity {
 		String md5 = login.phone + login.pwd + Constants.PRIVATE_KEY;
 		login.md5 = MD5Util.MD5(md5);
 
-		ReqMessage msg = new ReqMessage(9531, login);
+		ReqMessage msg = new ReqMessage(EventType.ACTION_appLongin, login);
 		EventBus.getDefault().post(msg);
 	}
 
@@ -217,7 +218,7 @@ public class HomeActivity extends FragmentActivity {
 	// message handler
 	public void onEventMainThread(ResponseMessage resmsg) {
 		mLoadDlg.dismiss();
-		if (resmsg.getAction() == 9534) {
+		if (resmsg.getAction() == EventType.ACTION_queryContact) {
 			if (resmsg.getArg() == null) {
 				Toast.makeText(this, "获取联系人信息失败", Toast.LENGTH_SHORT).show();
 			} else {
@@ -228,7 +229,7 @@ public class HomeActivity extends FragmentActivity {
 				UiCacheData.S_Contactlist.clear();
 				UiCacheData.S_Contactlist.addAll(listcontact);
 			}
-		} else if (resmsg.getAction() == 9531) {
+		} else if (resmsg.getAction() == EventType.ACTION_appLongin) {
 			if (resmsg.getArg() == null) {
 				Toast.makeText(this, "网络错误,登录失败", Toast.LENGTH_SHORT).show();
 			} else {
@@ -245,14 +246,14 @@ public class HomeActivity extends FragmentActivity {
 							.MD5(token + Constants.PRIVATE_KEY));
 
 					ReqMessage reqmsg = new ReqMessage(
-							9534, req);
+							EventType.ACTION_queryContact, req);
 					EventBus.getDefault().post(reqmsg);
 				} else {
 					Toast.makeText(this, loginInfo.getMsg(), Toast.LENGTH_SHORT)
 							.show();
 				}
 			}
-		} else if (resmsg.getAction() == 30002) {
+		} else if (resmsg.getAction() == EventType.ACTION_Check_Version) {
 			if (resmsg.getArg() == null) {
 				Toast.makeText(this, "网络错误,获取版本信息失败", Toast.LENGTH_SHORT).show();
 			} else {

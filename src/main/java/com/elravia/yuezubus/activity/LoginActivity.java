@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.elravia.yuezubus.R;
 import com.elravia.yuezubus.data.RegInfo;
+import com.elravia.yuezubus.message.EventType;
 import com.elravia.yuezubus.message.ReqMessage;
 import com.elravia.yuezubus.message.ResponseMessage;
 import com.elravia.yuezubus.message.data.ReqGetVcode;
@@ -121,7 +122,7 @@ import de.greenrobot.event.EventBus;
 			ReqGetVcode req = new ReqGetVcode();
 			req.phone = phone;
 			
-			ReqMessage msg = new ReqMessage(9532,req);
+			ReqMessage msg = new ReqMessage(EventType.ACTION_getCheckCode,req);
 			EventBus.getDefault().post(msg);
 			
 			//倒计时
@@ -160,7 +161,7 @@ import de.greenrobot.event.EventBus;
 			reg.ckVal = code;
 			reg.md5 = MD5Util.MD5(reg.phone+reg.pwd+Constants.PRIVATE_KEY);
 			
-			ReqMessage msg = new ReqMessage(9530,reg);
+			ReqMessage msg = new ReqMessage(EventType.ACTION_appRegister,reg);
 			EventBus.getDefault().post(msg);
 		}
 
@@ -184,7 +185,7 @@ import de.greenrobot.event.EventBus;
 			login.pwd = psd;
 			String md5 = login.phone + login.pwd + Constants.PRIVATE_KEY;
 			login.md5 = MD5Util.MD5(md5);
-			ReqMessage msg = new ReqMessage(9531,login);
+			ReqMessage msg = new ReqMessage(EventType.ACTION_appLongin,login);
 			EventBus.getDefault().post(msg);
 		}
 	}
@@ -209,7 +210,7 @@ import de.greenrobot.event.EventBus;
 	}
 	
 	public void onEventMainThread(ResponseMessage resmsg){
-		if(resmsg.getAction() == 9530){
+		if(resmsg.getAction() == EventType.ACTION_appRegister){
 			if(resmsg.getArg()==null){
 				Toast.makeText(LoginActivity.this, "网络错误,注册失败", Toast.LENGTH_SHORT).show();
 			}else{
@@ -227,7 +228,7 @@ import de.greenrobot.event.EventBus;
 				}	
 			}
 			
-		}else if(resmsg.getAction() == 9531){
+		}else if(resmsg.getAction() == EventType.ACTION_appLongin){
 			if(resmsg.getArg()==null){
 				Toast.makeText(LoginActivity.this, "网络错误,登录失败", Toast.LENGTH_SHORT).show();
 			}else{

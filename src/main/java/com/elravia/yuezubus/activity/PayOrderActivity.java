@@ -31,6 +31,7 @@ import com.elravia.yuezubus.data.WeixinParam;
 import com.elravia.yuezubus.data.bus.BusTimeTable;
 import com.elravia.yuezubus.dialog.OrderCancelDlg;
 import com.elravia.yuezubus.dialog.PopTipDlg;
+import com.elravia.yuezubus.message.EventType;
 import com.elravia.yuezubus.message.ReqMessage;
 import com.elravia.yuezubus.message.ResponseMessage;
 import com.elravia.yuezubus.message.data.ReqOrderByNo;
@@ -178,7 +179,8 @@ public class PayOrderActivity extends Activity implements View.OnClickListener {
 
 		FromOrderPage = getIntent().getIntExtra("FromOrderPage", 0);
 		// Coming from the order page, the contacts, price and ticket count are filled in only when
-		// the 9541 reply arrives. Otherwise they are computed at once from the adapter.
+		// the ACTION_selContactByNo reply arrives. Otherwise they are computed at once from the
+		// adapter.
 		if (FromOrderPage == 1) {// 从订单界面进入
 			mLoadDlg.show();
 			reqOrderContactData();
@@ -198,7 +200,7 @@ public class PayOrderActivity extends Activity implements View.OnClickListener {
 		req.setMd5(MD5Util.MD5(token + Constants.PRIVATE_KEY));
 		Log.i("payorder", "req order number:" + mOrderNo);
 		req.setOrderNo(mOrderNo);
-		ReqMessage msg = new ReqMessage(9541, req);
+		ReqMessage msg = new ReqMessage(EventType.ACTION_selContactByNo, req);
 		EventBus.getDefault().post(msg);
 	}
 
@@ -267,8 +269,9 @@ public class PayOrderActivity extends Activity implements View.OnClickListener {
 			req.setOrderNo(mOrderNo);
 			req.setCouponCode("");
 			req.setRedPackageCode("");
-			// 9542 fetches the Alipay order string. The reply is handled in onEventMainThread.
-			ReqMessage msg = new ReqMessage(9542, req);
+			// ACTION_AliPay fetches the Alipay order string. The reply is handled in
+			// onEventMainThread.
+			ReqMessage msg = new ReqMessage(EventType.ACTION_AliPay, req);
 			EventBus.getDefault().post(msg);
 		}else if (isWeixinPay == 2) {//微信支付
 			mLoadDlg.show();
@@ -282,9 +285,9 @@ public class PayOrderActivity extends Activity implements View.OnClickListener {
 				req.setOrderNo(mOrderNo);
 				req.setCouponCode("");
 				req.setRedPackageCode("");
-				// 9538 fetches the WeChat pay parameters. The loading dialog stays up until that
-				// reply.
-				ReqMessage msg = new ReqMessage(9538, req);
+				// ACTION_weixinPay fetches the WeChat pay parameters. The loading dialog stays up
+				// until that reply.
+				ReqMessage msg = new ReqMessage(EventType.ACTION_weixinPay, req);
 				EventBus.getDefault().post(msg);
 			} else {
 				mLoadDlg.dismiss();
@@ -358,7 +361,7 @@ public class PayOrderActivity extends Activity implements View.OnClickListener {
 
 	public void onEventMainThread(ResponseMessage resmsg) {
 
-		if (resmsg.getAction() == 9536) {// 下单确认
+		if (resmsg.getAction() == EventType.ACTION_submitOrder) {// 下单确认
 			if (resmsg.getArg() == null) {
 				Toast.makeText(this, "网络错误,确认订单失败", Toast.LENGTH_SHORT).show();
 			} else {
@@ -373,7 +376,7 @@ public class PayOrderActivity extends Activity implements View.OnClickListener {
 					showDlg("支付订单", submitOrder.getMsg());
 				}
 			}
-		}else if (resmsg.getAction() == 9538) {
+		}else if (resmsg.getAction() == EventType.ACTION_weixinPay) {
 			mLoadDlg.dismiss();
 			if (resmsg.getArg() == null) {
 				Toast.makeText(this, "网络错误,获取支付参数失败", Toast.LENGTH_SHORT).show();
@@ -391,7 +394,7 @@ public class PayOrderActivity extends Activity implements View.OnClickListener {
 					showDlg("支付订单", weixinParam.getMsg());
 				}
 			}
-		} else if (resmsg.getAction() == 9541) {
+		} else if (resmsg.getAction() == EventType.ACTION_selContactByNo) {
 			mLoadDlg.dismiss();
 			if (resmsg.getArg() == null) {
 				Toast.makeText(this, "网络错误,获取订单联系人失败", Toast.LENGTH_SHORT)
@@ -440,7 +443,7 @@ public class PayOrderActivity extends Activity implements View.OnClickListener {
 					showDlg("支付订单", "获取订单联系人错误");
 				}
 			}
-		} else if (resmsg.getAction() == 9542) {
+		} else if (resmsg.getAction() == EventType.ACTION_AliPay) {
 			mLoadDlg.dismiss();
 			if (resmsg.getArg() == null) {
 				Toast.makeText(this, "网络错误,获取支付宝参数失败", Toast.LENGTH_SHORT).show();

@@ -26,6 +26,7 @@ import com.elravia.yuezubus.data.CreatOrderInfo;
 import com.elravia.yuezubus.data.bus.BusTimeTable;
 import com.elravia.yuezubus.dialog.PopTipDlg;
 import com.elravia.yuezubus.dialog.YuezuCarTypeDlg;
+import com.elravia.yuezubus.message.EventType;
 import com.elravia.yuezubus.message.ReqMessage;
 import com.elravia.yuezubus.message.ResponseMessage;
 import com.elravia.yuezubus.message.data.ReqCreatOrder;
@@ -119,7 +120,7 @@ public class SubmitOrderActivity extends Activity implements
 		remainSeat.setText("剩余座位数: "+mBusTable.getRemainSeat()+"个余座");
 		
 		// 请求应用配置
-		ReqMessage msg  = new ReqMessage(30003);
+		ReqMessage msg  = new ReqMessage(EventType.ACTION_Load_AppConfig);
 		EventBus.getDefault().post(msg);
 	}
 
@@ -273,7 +274,7 @@ public class SubmitOrderActivity extends Activity implements
 		req.setFullTicketList(fullTicketList);
 		req.setHalfTicketList(halfTicketList);
 		
-		ReqMessage reqmsg = new ReqMessage(9535,req);
+		ReqMessage reqmsg = new ReqMessage(EventType.ACTION_creatOrder,req);
 		EventBus.getDefault().post(reqmsg);
 		
 	}
@@ -417,7 +418,7 @@ public class SubmitOrderActivity extends Activity implements
 	public void onEventMainThread(ResponseMessage resmsg) {
 		
 		mLoadDlg.dismiss();
-		if(resmsg.getAction() == 9535){
+		if(resmsg.getAction() == EventType.ACTION_creatOrder){
 			// create order
 			if(resmsg.getArg() == null){
 				Toast.makeText(SubmitOrderActivity.this, "网络错误,下订单失败", Toast.LENGTH_SHORT).show();
@@ -443,7 +444,7 @@ public class SubmitOrderActivity extends Activity implements
 				showDlg(title, orderNo.getMsg());
 			}
 		
-		}else if(resmsg.getAction() == 30003){
+		}else if(resmsg.getAction() == EventType.ACTION_Load_AppConfig){
 			if(resmsg.getArg() == null){
 				Toast.makeText(SubmitOrderActivity.this, "网络错误", Toast.LENGTH_SHORT).show();
 				return;

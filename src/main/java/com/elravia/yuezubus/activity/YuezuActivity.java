@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.elravia.yuezubus.R;
 import com.elravia.yuezubus.data.CityInfo;
+import com.elravia.yuezubus.message.EventType;
 import com.elravia.yuezubus.message.ReqMessage;
 import com.elravia.yuezubus.message.ResponseMessage;
 import com.elravia.yuezubus.network.NetDataParse;
@@ -59,7 +60,7 @@ public class YuezuActivity extends Activity {
 	}
     
 	private void reqCityList(){
-		ReqMessage msg = new ReqMessage(9529);
+		ReqMessage msg = new ReqMessage(EventType.ACTION_LoadCity);
 		EventBus.getDefault().post(msg);
 		
 	}
@@ -234,7 +235,7 @@ public class YuezuActivity extends Activity {
 	}
 	
 	public void onEventMainThread(ResponseMessage resmsg) {
-		if(resmsg.getAction() == 9529){
+		if(resmsg.getAction() == EventType.ACTION_LoadCity){
 			//request load city
 			if(resmsg.getArg() == null){
 				Toast.makeText(YuezuActivity.this, "请求城市信息失败", Toast.LENGTH_SHORT).show();

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.elravia.yuezubus.R;
 import com.elravia.yuezubus.adpter.YuezuListAdapter;
 import com.elravia.yuezubus.data.bus.BusTimeTable;
+import com.elravia.yuezubus.message.EventType;
 import com.elravia.yuezubus.message.ReqMessage;
 import com.elravia.yuezubus.message.ResponseMessage;
 import com.elravia.yuezubus.message.data.ReqBusTimeTable;
@@ -105,7 +106,8 @@ public class YuezuListActivity extends FragmentActivity {
     }
     
     /**
-     * Posts action 30000; onEventMainThread handles only responses carrying that same action code.
+     * Posts ACTION_BusTimeTableList; onEventMainThread handles only responses carrying that same
+     * action code.
      */
     private void reqData(String startCity, String endCity, String date) {
     	ReqBusTimeTable req = new ReqBusTimeTable();
@@ -113,7 +115,7 @@ public class YuezuListActivity extends FragmentActivity {
 		req.setDestCityName(endCity);
 		req.setStartCityName(startCity);
 		
-		ReqMessage reqMessage = new ReqMessage(30000, req);
+		ReqMessage reqMessage = new ReqMessage(EventType.ACTION_BusTimeTableList, req);
 		EventBus.getDefault().post(reqMessage);
     }
 	
@@ -225,13 +227,13 @@ public class YuezuListActivity extends FragmentActivity {
     }
     
     /**
-     * Dismisses the loader on any response, then handles only action 30000. A null arg counts as a
-     * failed request; an empty list shows the no-bus tip and clears the old rows.
+     * Dismisses the loader on any response, then handles only ACTION_BusTimeTableList. A null arg
+     * counts as a failed request; an empty list shows the no-bus tip and clears the old rows.
      */
     @SuppressLint("NewApi")
 	public void onEventMainThread(ResponseMessage resmsg){
     	mLoadDlg.dismiss();
-    	if(resmsg.getAction() == 30000){
+    	if(resmsg.getAction() == EventType.ACTION_BusTimeTableList){
     		if(resmsg.getArg() == null){
     			Toast.makeText(this, "请求班次信息失败", Toast.LENGTH_SHORT).show();
 	 		}else{

@@ -21,6 +21,7 @@ import com.elravia.yuezubus.activity.ChooseCityActivity;
 import com.elravia.yuezubus.activity.ChooseDateActivity;
 import com.elravia.yuezubus.activity.YuezuListActivity;
 import com.elravia.yuezubus.data.CityInfo;
+import com.elravia.yuezubus.message.EventType;
 import com.elravia.yuezubus.message.ReqMessage;
 import com.elravia.yuezubus.message.ResponseMessage;
 import com.elravia.yuezubus.network.NetDataParse;
@@ -86,10 +87,10 @@ public class FragmentHome extends Fragment {
 	
 	
 	/**
-	 * Action 30001 is matched by onEventMainThread to recognise the reply.
+	 * ACTION_Bus_LoadStartCity is matched by onEventMainThread to recognise the reply.
 	 */
 	private void reqCityList() {
-		ReqMessage msg = new ReqMessage(30001);
+		ReqMessage msg = new ReqMessage(EventType.ACTION_Bus_LoadStartCity);
 		EventBus.getDefault().post(msg);
 	}
 
@@ -288,7 +289,7 @@ public class FragmentHome extends Fragment {
 	 * @param resmsg
 	 */
 	public void onEventMainThread(ResponseMessage resmsg) {		
-		if (resmsg.getAction() == 30001) {
+		if (resmsg.getAction() == EventType.ACTION_Bus_LoadStartCity) {
 			if (resmsg.getArg() == null) {
 				Toast.makeText(getActivity(), "请求BUS城市信息失败", 0).show();
 			} else {

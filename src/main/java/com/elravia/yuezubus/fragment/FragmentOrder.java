@@ -13,6 +13,7 @@ import com.elravia.yuezubus.R;
 import com.elravia.yuezubus.adpter.OrderListAdapter;
 import com.elravia.yuezubus.data.MyOrderInfo;
 import com.elravia.yuezubus.dialog.PopTipDlg;
+import com.elravia.yuezubus.message.EventType;
 import com.elravia.yuezubus.message.ReqMessage;
 import com.elravia.yuezubus.message.ResponseMessage;
 import com.elravia.yuezubus.message.data.ReqMyOrder;
@@ -69,8 +70,8 @@ public class FragmentOrder extends Fragment {
 			// The signature is the MD5 of the token followed by Constants.PRIVATE_KEY; the same
 			// order must be used wherever it is checked.
 			myOrder.setMd5(MD5Util.MD5(token + Constants.PRIVATE_KEY));
-			// Action 9539 is matched in onEventMainThread to pick out the order reply.
-			ReqMessage msg =  new ReqMessage(9539, myOrder);
+			// ACTION_queryMyOrder is matched in onEventMainThread to pick out the order reply.
+			ReqMessage msg =  new ReqMessage(EventType.ACTION_queryMyOrder, myOrder);
 			EventBus.getDefault().post(msg);
 		}
 	}
@@ -99,7 +100,7 @@ public class FragmentOrder extends Fragment {
 		// Dismisses on any ResponseMessage, including replies meant for other actions.
 		mLoadDlg.dismiss();
 		//my order list response
-		if (resmsg.getAction() == 9539) {
+		if (resmsg.getAction() == EventType.ACTION_queryMyOrder) {
 			if (resmsg.getArg() == null) {
 				Toast.makeText(getActivity(), "网络错误,获取订单信息失败", Toast.LENGTH_SHORT).show();
 			} else {

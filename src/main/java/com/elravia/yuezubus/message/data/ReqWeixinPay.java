@@ -1,7 +1,7 @@
 package com.elravia.yuezubus.message.data;
 
 /**
- * Also used for the Alipay request (9542).
+ * Also used for the Alipay request (ACTION_AliPay).
  */
 public class ReqWeixinPay {
 	private String token;
