@@ -116,7 +116,8 @@ public class ElecActivity extends Activity {
 			brcodeView.setText("票号:" + mBrCode.get(position));
 			createQRImage(brcode, mBrCode.get(position));
 
-			container.addView(convertView, -1, -1);
+			container.addView(convertView, ViewGroup.LayoutParams.MATCH_PARENT,
+					ViewGroup.LayoutParams.MATCH_PARENT);
 			mJazzy.setObjectForPosition(convertView, position);
 			return convertView;
 		}

@@ -365,7 +365,7 @@ public class PayOrderActivity extends Activity implements View.OnClickListener {
 			if (resmsg.getArg() == null) {
 				Toast.makeText(this, "网络错误,确认订单失败", Toast.LENGTH_SHORT).show();
 			} else {
-				String data = (String) resmsg.getArg().toString();
+				String data = resmsg.getArg().toString();
 				Log.i("payorder", "sumbit order:" + data);
 
 				SubmitOrderInfo submitOrder = NetDataParse

@@ -50,7 +50,7 @@ import org.json.JSONObject;
  * a phone number, and posts a create-order request whose reply opens the payment screen.
  */
 public class SubmitOrderActivity extends Activity implements
-		android.view.View.OnClickListener {
+		View.OnClickListener {
 	private RelativeLayout backLayout;
 	private Button btnSubmitOrder;
 	private TextView stationInfo;
@@ -144,7 +144,7 @@ public class SubmitOrderActivity extends Activity implements
 			totalHeight += listItem.getMeasuredHeight();
 		}
 
-		android.view.ViewGroup.LayoutParams params = lvContact
+		ViewGroup.LayoutParams params = lvContact
 				.getLayoutParams();
 		params.height = totalHeight
 				+ (lvContact.getDividerHeight() * (lvAdapter.getCount() - 1));
@@ -371,7 +371,7 @@ public class SubmitOrderActivity extends Activity implements
 		
 		// Insurance is charged per contact, the same as the ticket, and the double is printed as
 		// is, so the view shows "33.0" rather than "33".
-		double total = tp+(ins*(double)lvAdapter.getCount());
+		double total = tp+(ins*lvAdapter.getCount());
 		totalPriceView.setText(total+"");
 	}
 	@Override
@@ -426,7 +426,7 @@ public class SubmitOrderActivity extends Activity implements
 			}
 			String data = resmsg.getArg().toString();
 			Log.i("kwang", "create order:"+data);
-			CreatOrderInfo orderNo = com.elravia.yuezubus.network.NetDataParse.parseCreateOrder(data);
+			CreatOrderInfo orderNo = NetDataParse.parseCreateOrder(data);
 			// State 0 means the order was created; only then is the phone remembered and payment
 			// started, any other state shows the server message.
 			if(orderNo.getState() == 0){
@@ -440,8 +440,7 @@ public class SubmitOrderActivity extends Activity implements
 				intent.putExtras(bundle);
 				this.startActivity(intent);
 			}else{
-				String title  = "提交订单";
-				showDlg(title, orderNo.getMsg());
+				showDlg("提交订单", orderNo.getMsg());
 			}
 		
 		}else if(resmsg.getAction() == EventType.ACTION_Load_AppConfig){

@@ -241,7 +241,7 @@ public class YuezuActivity extends Activity {
 				Toast.makeText(YuezuActivity.this, "请求城市信息失败", Toast.LENGTH_SHORT).show();
 			}else{
 				String data = resmsg.getArg().toString();
-				List<CityInfo> cityList  = NetDataParse.parse_LoadCity(resmsg.getArg().toString());
+				List<CityInfo> cityList  = NetDataParse.parse_LoadCity(data);
 				Log.i("YuezuActivity", "get city list:"+cityList.toString());
 				for(CityInfo cityInfo : cityList){
 					// Type "s" marks a start city and "e" an end city; other types are dropped,

@@ -80,7 +80,6 @@ public class OrderListAdapter extends BaseAdapter {
 			holder.orderStatus = (TextView) convertView.findViewById(R.id.orderStatus);
 			holder.startStation = (TextView) convertView.findViewById(R.id.startStation);		
 			holder.endStation = (TextView) convertView.findViewById(R.id.endStation);
-			holder.endStation = (TextView) convertView.findViewById(R.id.endStation);
 			holder.totalPrice = (TextView) convertView.findViewById(R.id.totalPrice);
 			holder.startTime = (TextView) convertView.findViewById(R.id.startTime);
 			holder.code = (TextView) convertView.findViewById(R.id.code);

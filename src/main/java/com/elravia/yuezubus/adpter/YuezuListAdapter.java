@@ -89,7 +89,7 @@ public class YuezuListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 
-			convertView = (View) mLayoutInflater.inflate(R.layout.yuezu_busitem, null);
+			convertView = mLayoutInflater.inflate(R.layout.yuezu_busitem, null);
 			holder.busLayout = (RelativeLayout) convertView.findViewById(R.id.busLayout);
 			holder.busTime = (TextView) convertView.findViewById(R.id.busTime);
 			holder.busPrice = (TextView) convertView.findViewById(R.id.busPrice);

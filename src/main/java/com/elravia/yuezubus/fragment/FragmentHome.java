@@ -183,7 +183,7 @@ public class FragmentHome extends Fragment {
 
 					Intent intent=new Intent(getActivity(),YuezuListActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putString("startCity", startCity);;
+					bundle.putString("startCity", startCity);
 					bundle.putString("endCity", endCity);
 					bundle.putString("date", date);
 					intent.putExtras(bundle);
@@ -243,8 +243,7 @@ public class FragmentHome extends Fragment {
 	} 
 	
 	/**
-	 * Returns an empty string when pTime cannot be parsed? No: a failed parse leaves c at now, so
-	 * today's weekday is returned.
+	 * When pTime cannot be parsed, c stays at now, so today's weekday is returned.
 	 */
 	public String getXingQi(String pTime) {   
         String Week = "";   
@@ -291,7 +290,7 @@ public class FragmentHome extends Fragment {
 	public void onEventMainThread(ResponseMessage resmsg) {		
 		if (resmsg.getAction() == EventType.ACTION_Bus_LoadStartCity) {
 			if (resmsg.getArg() == null) {
-				Toast.makeText(getActivity(), "请求BUS城市信息失败", 0).show();
+				Toast.makeText(getActivity(), "请求BUS城市信息失败", Toast.LENGTH_SHORT).show();
 			} else {
 				String data = resmsg.getArg().toString();
 				Log.i("YuezuActivity", "get city list:" + data);

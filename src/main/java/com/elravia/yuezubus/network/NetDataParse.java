@@ -490,11 +490,11 @@ public class NetDataParse {
 				JSONObject param=(JSONObject) json.get("data");
 				wxParam.getPayReq().appId=param.getString("appid") ;
 				wxParam.getPayReq().partnerId =param.getString("partnerid") ;
-				wxParam.getPayReq().prepayId=param.getString("prepayid");;
+				wxParam.getPayReq().prepayId=param.getString("prepayid");
 				wxParam.getPayReq().nonceStr=param.getString("noncestr");
 				wxParam.getPayReq().timeStamp=param.getString("timestamp");
 				wxParam.getPayReq().packageValue =param.getString("package") ;
-				wxParam.getPayReq().sign=param.getString("sign");;
+				wxParam.getPayReq().sign=param.getString("sign");
 				wxParam.getPayReq().extData			= "app data"; // optional
 				
 			}
