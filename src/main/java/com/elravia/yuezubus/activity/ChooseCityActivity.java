@@ -97,14 +97,14 @@ public class ChooseCityActivity extends Activity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			ViewHolder1 holder;
+			CityViewHolder holder;
 			if (convertView == null) {
 				convertView = LayoutInflater.from(ChooseCityActivity.this).inflate(R.layout.city, null);
-				holder = new ViewHolder1();
+				holder = new CityViewHolder();
 				holder.tv = (TextView) convertView.findViewById(R.id.cityTextView);
 				convertView.setTag(holder);
 			} else {
-				holder = (ViewHolder1) convertView.getTag();
+				holder = (CityViewHolder) convertView.getTag();
 			}
 			holder.tv.setText(mShown.get(position));
 			return convertView;

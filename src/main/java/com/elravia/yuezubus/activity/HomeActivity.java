@@ -107,11 +107,11 @@ public class HomeActivity extends FragmentActivity {
 				login();
 		}
 		updateTab();
-		// request verison
-		checkFirewareVersion();
+		// request the app version
+		checkAppVersion();
 	}
 
-	private void checkFirewareVersion() {
+	private void checkAppVersion() {
 		ReqMessage reqmsg = new ReqMessage(EventType.ACTION_Check_Version);
 		EventBus.getDefault().post(reqmsg);
 	}

@@ -80,7 +80,7 @@ public class PayOrderActivity extends Activity implements View.OnClickListener {
 
 	private DialogLoading mLoadDlg;
 
-	private int isWeixinPay = -1;// 选择的支付方式
+	private int mPayType = -1;// 选择的支付方式
 
 	private CodeCountTimer ccTimer;// 支付结束时间
 
@@ -248,19 +248,19 @@ public class PayOrderActivity extends Activity implements View.OnClickListener {
 
 	// 取消下单对话框
 	private void showDlg() {
-		OrderCancelDlg carsDlg = new OrderCancelDlg(PayOrderActivity.this,
+		OrderCancelDlg cancelDlg = new OrderCancelDlg(PayOrderActivity.this,
 				R.style.AddToGroupDlg);
-		carsDlg.setCanceledOnTouchOutside(true);
-		carsDlg.show();
+		cancelDlg.setCanceledOnTouchOutside(true);
+		cancelDlg.show();
 	}
 
 	// 支付
 	private void pay() {
 		// -1 means nothing chosen, 1 means Alipay and 2 means WeChat Pay, as set by checkAlipay
 		// and checkWeixin.
-		if (isWeixinPay == -1) {
+		if (mPayType == -1) {
 			Toast.makeText(this, "请选择支付方式", Toast.LENGTH_SHORT).show();
-		} else if(isWeixinPay == 1){//支付宝支付
+		} else if(mPayType == 1){//支付宝支付
 			mLoadDlg.show();
 			ReqWeixinPay req = new ReqWeixinPay();
 			String token = Global.getToken(this);
@@ -273,7 +273,7 @@ public class PayOrderActivity extends Activity implements View.OnClickListener {
 			// onEventMainThread.
 			ReqMessage msg = new ReqMessage(EventType.ACTION_AliPay, req);
 			EventBus.getDefault().post(msg);
-		}else if (isWeixinPay == 2) {//微信支付
+		}else if (mPayType == 2) {//微信支付
 			mLoadDlg.show();
 			// 微信支付所需的最低版本
 			boolean isPaySupported = msgApi.getWXAppSupportAPI() >= 570425345;
@@ -330,7 +330,7 @@ public class PayOrderActivity extends Activity implements View.OnClickListener {
 				R.drawable.unchoose));
 		alipayCheck.setImageDrawable(getResources().getDrawable(
 				R.drawable.choose));
-		isWeixinPay = 1;
+		mPayType = 1;
 	}
 
 	// 微信支付
@@ -339,7 +339,7 @@ public class PayOrderActivity extends Activity implements View.OnClickListener {
 				R.drawable.choose));
 		alipayCheck.setImageDrawable(getResources().getDrawable(
 				R.drawable.unchoose));
-		isWeixinPay = 2;
+		mPayType = 2;
 	}
 
 	private void initHeight() {

@@ -426,21 +426,21 @@ public class SubmitOrderActivity extends Activity implements
 			}
 			String data = resmsg.getArg().toString();
 			Log.i("kwang", "create order:"+data);
-			CreatOrderInfo orderNo = NetDataParse.parseCreateOrder(data);
+			CreatOrderInfo orderInfo = NetDataParse.parseCreateOrder(data);
 			// State 0 means the order was created; only then is the phone remembered and payment
 			// started, any other state shows the server message.
-			if(orderNo.getState() == 0){
+			if(orderInfo.getState() == 0){
 				saveDefaultPhone(mPhone);
 				Intent intent = new Intent(SubmitOrderActivity.this, PayOrderActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("BusTimeTable", mBusTable);
-				bundle.putString("orderNo", orderNo.getOrderNo());
+				bundle.putString("orderNo", orderInfo.getOrderNo());
 				bundle.putInt("Ins_Type", this.mIns_type);
 				bundle.putInt("FromOrderPage", 0);
 				intent.putExtras(bundle);
 				this.startActivity(intent);
 			}else{
-				showDlg("提交订单", orderNo.getMsg());
+				showDlg("提交订单", orderInfo.getMsg());
 			}
 		
 		}else if(resmsg.getAction() == EventType.ACTION_Load_AppConfig){

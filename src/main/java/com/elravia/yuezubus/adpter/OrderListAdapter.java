@@ -43,12 +43,12 @@ public class OrderListAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Clears the old list object before replacing it. If busdata is that same list, it is emptied
+	 * Clears the old list object before replacing it. If orderData is that same list, it is emptied
 	 * first.
 	 */
-	public void setOrderData(List<MyOrderInfo> busdata){
+	public void setOrderData(List<MyOrderInfo> orderData){
 		list.clear();
-		list = busdata;
+		list = orderData;
 	}
 
 	@Override

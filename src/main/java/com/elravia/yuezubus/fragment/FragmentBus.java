@@ -26,15 +26,15 @@ public class FragmentBus extends Fragment{
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 		
-		View chatView = inflater.inflate(R.layout.fragment_bus, container, false);
-		lv_bus  = (ListView) chatView.findViewById(R.id.lv_bus);
+		View busView = inflater.inflate(R.layout.fragment_bus, container, false);
+		lv_bus  = (ListView) busView.findViewById(R.id.lv_bus);
 		
 		// An empty list keeps the adapter non-null so setBusData can replace the data later.
 		List<BusTimeTable> busdata = new ArrayList<BusTimeTable>();
 		listAdapter = new YuezuListAdapter(busdata, getActivity());
 		lv_bus.setAdapter(listAdapter);
 		
-		return chatView;
+		return busView;
 	}
 
 	/**

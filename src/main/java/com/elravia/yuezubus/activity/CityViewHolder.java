@@ -3,9 +3,9 @@ package com.elravia.yuezubus.activity;
 import android.widget.TextView;
 
 /**
- * Holds the text view of one list item for reuse.
+ * Holds the text view of one city row for reuse.
  */
-class ViewHolder1 { 
+class CityViewHolder { 
     TextView tv;
   
 }
