@@ -137,8 +137,9 @@ public class AccountTest extends AppTestBase {
 		assertEquals("获取验证码", text(login, R.id.btnGetCode));
 
 		type(login, R.id.phoneEdit, "13900010003");
+		String setUpCode = server.lastCode("13900010003"); // left by signUpOnServer
 		click(login, R.id.btnGetCode);
-		waitFor(() -> server.lastCode("13900010003") != null);
+		waitFor(() -> !setUpCode.equals(server.lastCode("13900010003")));
 		type(login, R.id.codeEdit, server.lastCode("13900010003"));
 		click(login, R.id.btnLogin);
 		waitFor(() -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast()));
